@@ -51,7 +51,7 @@ class GoalAppWidgetProvider : AppWidgetProvider() {
 
         // Highlight today's weekday (Monday = index 0)
         views.setTextColor(
-            titleIds[LocalDateTime.now().dayOfWeek.value - 1].invoke(),
+            titleIds[LocalDateTime.now().dayOfWeek.value - 1](),
             context.getColor(R.color.focusedWeekdayColor)
         )
     }

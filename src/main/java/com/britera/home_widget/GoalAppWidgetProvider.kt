@@ -148,6 +148,4 @@ class GoalAppWidgetProvider : AppWidgetProvider() {
             }
         }
     }
-
-    companion object
 }

@@ -65,7 +65,7 @@ class GoalWidgetTest {
     @Test
     fun listShowsSharedGoalsOrOneEmptyGoal() {
         val factory = Robolectric.setupService(GoalWidgetService::class.java).onGetViewFactory(Intent())
-        val prefs = context.getSharedPreferences("HomeWidgetPreferences", 0)
+        val prefs = context.getSharedPreferences("HomeWidgetPreferences", android.content.Context.MODE_PRIVATE)
         fun rows(): List<String> {
             factory.onDataSetChanged()
             return List(factory.count) {
